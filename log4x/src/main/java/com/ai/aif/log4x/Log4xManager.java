@@ -5,7 +5,13 @@ import com.ai.aif.log4x.common.datetime.SysDate;
 import com.ai.aif.log4x.config.Configuration;
 import com.ai.aif.log4x.config.ConfigurationFactory;
 import com.ai.aif.log4x.logging.tinylog.Logger;
+import com.ai.aif.log4x.mbean.TraceMonitor;
+import com.ai.aif.log4x.mbean.TransformMonitor;
 import com.ai.aif.log4x.util.Strings;
+
+import java.lang.management.ManagementFactory;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 public class Log4xManager {
 
@@ -16,6 +22,7 @@ public class Log4xManager {
   static {
     Configuration config = config();
     initBackgroundTask(config);
+    registerMBeans();
   }
 
   public static Configuration config() {
@@ -39,6 +46,15 @@ public class Log4xManager {
     }
   }
 
+  private static void registerMBeans() {
+    try {
+      MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+      server.registerMBean(new TraceMonitor(), new ObjectName("com.ai.aif.log4x:type=TraceMonitor"));
+      server.registerMBean(new TransformMonitor(), new ObjectName("com.ai.aif.log4x:type=TransformMonitor"));
+    } catch (Exception e) {
+      Logger.error(e, "Unable to register the log4x MBeans");
+    }
+  }
 
   public static Log4xClient client() {
     if (CLIENT == null) {

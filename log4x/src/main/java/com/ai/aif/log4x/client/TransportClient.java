@@ -23,7 +23,10 @@ import com.lmax.disruptor.RingBuffer;
 import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
 
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Hands messages to a single consumer through a Disruptor ring buffer. When the buffer is full,
@@ -39,8 +42,28 @@ public class TransportClient implements TransportAPI{
      * A window in the units of SysDate.currentTime(). It spaces both the monitoring reports and
      * the "buffer full" error log.
      */
-    private long timeInterval = 600000;
+    private long timeInterval = Log4xManager.config().getMonitorLogIntervalMs();
     private String transporterType;
+
+    private static final List<Disruptor<RingBufferMessageEvent>> DISRUPTORS =
+            new CopyOnWriteArrayList<Disruptor<RingBufferMessageEvent>>();
+
+    static {
+        // At JVM exit every buffer drains into its producer, then every producer is flushed and closed.
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Disruptor<RingBufferMessageEvent> disruptor : DISRUPTORS) {
+                    try {
+                        disruptor.shutdown(10, TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        Logger.error(e, "Unable to drain the message buffer");
+                    }
+                }
+                AbstractProducer.resetProducer();
+            }
+        }, "Log4xShutdown"));
+    }
 
     public TransportClient(String transportType){
         this.transporterType = transportType;
@@ -60,6 +83,7 @@ public class TransportClient implements TransportAPI{
         // Handlers must be registered before start().
         disruptor.handleEventsWith(new RingBufferMessageEventHandler(this));
         disruptor.start();
+        DISRUPTORS.add(disruptor);
     }
 
     @Override

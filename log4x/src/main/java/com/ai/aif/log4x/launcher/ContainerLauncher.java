@@ -49,8 +49,7 @@ public class ContainerLauncher extends ArchiveLauncher{
 
 	private List<Archive> getNestedArchive(Archive.Entry entry) {
 		List<Archive> archives = new ArrayList<>();
-		// The cast holds only while the archive's entries are JarFileArchive.JarFileEntry.
-		JarEntry jarEntry = ((JarFileArchive.JarFileEntry)entry).getJarEntry();
+		JarEntry jarEntry = this.jarFile.getJarEntry(entry.getName());
 		try{
 			JarFile jarFile = this.jarFile.getNestedJarFile(jarEntry);
 			archives.add(new JarFileArchive(jarFile));

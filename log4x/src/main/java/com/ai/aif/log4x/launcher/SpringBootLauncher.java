@@ -54,7 +54,7 @@ public class SpringBootLauncher extends ArchiveLauncher {
     private List<Archive> getNestedArchive(Archive.Entry entry) {
         List<Archive> archives = new ArrayList<>();
         if(entry.getName().contains("log4x-facade")) {
-            JarEntry jarEntry = ((JarFileArchive.JarFileEntry)entry).getJarEntry();
+            JarEntry jarEntry = this.jarFile.getJarEntry(entry.getName());
             try {
                 JarFile jarFile = this.jarFile.getNestedJarFile(jarEntry);
                 Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();

@@ -245,12 +245,8 @@ public class TraceMonitor implements TraceMonitorMBean {
 		config.setDebugLevel(debugLevel);
 	}
 
-	/**
-	 * The string is forwarded as received. Turning it into the float reported by getSampleRatio is
-	 * left to Configuration.
-	 */
 	@Override
-	public void setSampleRatio(String sampleRatio) {
+	public void setSampleRatio(float sampleRatio) {
 		config.setSampleRatio(sampleRatio);
 	}
 

@@ -100,10 +100,7 @@ public interface TraceMonitorMBean {
 
 	void setDebugLevel(String debugLevel);
 
-	/**
-	 * Accepts a String although getSampleRatio returns float.
-	 */
-	void setSampleRatio(String sampleRatio);
+	void setSampleRatio(float sampleRatio);
 
 	void setProducerType(String producerType);
 
