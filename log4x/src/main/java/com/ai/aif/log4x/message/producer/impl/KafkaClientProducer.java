@@ -99,9 +99,11 @@ public class KafkaClientProducer extends AbstractProducer {
         // With a null context class loader, the Kafka client loads classes such as the serializers
         // through its own loader. The caller's loader is put back afterwards.
         Thread.currentThread().setContextClassLoader(null);
-        KafkaClientProducer producer = (KafkaClientProducer) AbstractProducer.getProducer(name, FACTORY, new ProducerData(topic, config));
-        Thread.currentThread().setContextClassLoader(original);
-        return producer;
+        try {
+            return (KafkaClientProducer) AbstractProducer.getProducer(name, FACTORY, new ProducerData(topic, config));
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
     }
 
     @Override
