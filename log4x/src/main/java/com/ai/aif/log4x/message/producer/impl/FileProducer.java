@@ -60,7 +60,7 @@ public class FileProducer extends AbstractProducer {
      * True if the content is to be buffered; false if it is to be sent directly
      * to the file.
      */
-    protected final boolean isBuffered = true;
+    protected final boolean isBuffered;
 
     /**
      * The size of the file buffer, in bytes.
@@ -90,6 +90,7 @@ public class FileProducer extends AbstractProducer {
         this.isAppend = append;
         this.isLocking = locking;
         this.bufferSize = bufferSize;
+        this.isBuffered = bufferSize != -1;
     }
 
     /**
@@ -307,12 +308,11 @@ public class FileProducer extends AbstractProducer {
     @Override
     public void produce(Message message) {
         // Same order as the console producer: mask, stamp the send time, then write the message
-        // and line separator.
+        // and line separator in one write, so concurrent writers never split a line.
         DataMask.dataMasking(message);
         message.setSendTime(SysDate.currentTime());
 
-        write(getBytes(message.toString()));
-        writeEndOfLine();
+        write(getBytes(message.toString() + Strings.LINE_SEPARATOR));
     }
 
     private static class ProducerData {
