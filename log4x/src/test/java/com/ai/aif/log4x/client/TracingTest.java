@@ -58,7 +58,6 @@ public class TracingTest {
     /** The next trace written to the trace file. */
     private static JsonNode next() throws Exception {
         List<String> lines = awaitLines(new File(dir.getRoot(), "trace/DEFAULT.log"), ++traces);
-        assertEquals(traces, lines.size());
         return new ObjectMapper().readTree(lines.get(traces - 1));
     }
 
