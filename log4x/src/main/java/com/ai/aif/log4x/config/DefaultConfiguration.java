@@ -30,7 +30,7 @@ public class DefaultConfiguration extends Configuration {
 		metricTopic = "log4x_metric";
 		messageBatchSize = 200;
 		messageBrokerMap = new HashMap<String, Properties>();
-		dataDir = System.getProperty("user.dir") + FileUtils.SEPARATOR + "log4x";
+		dataDir = System.getProperty("user.dir") + FileUtils.SEPARATOR + "logs";
 		bufferedIO = true;
 		bufferSize = 8192;
 		rollingPolicy = false;

@@ -32,7 +32,7 @@ public class ExampleTest {
                 TTT.class.getName()).directory(dir.getRoot()).inheritIO().start();
         assertEquals(0, process.waitFor());
 
-        List<String> lines = Files.readAllLines(new File(dir.getRoot(), "log4x/trace/DEFAULT.log").toPath());
+        List<String> lines = Files.readAllLines(new File(dir.getRoot(), "logs/trace/DEFAULT.log").toPath());
         assertEquals(1, lines.size());
         String line = lines.get(0);
         for (String expected : new String[]{"\"msgType\":\"Audit\"", "\"serviceName\":\"op1\"", "\"bizCode\":\"9382\"",
