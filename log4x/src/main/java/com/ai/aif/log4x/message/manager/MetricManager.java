@@ -10,6 +10,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryUsage;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -39,9 +40,10 @@ public class MetricManager {
         Map<String, Integer> category = null;
         if (config.isThreadGatheringEnabled()) {
             category = new HashMap<String, Integer>();
+            Set<Thread> threads = Thread.getAllStackTraces().keySet();
             for (Map.Entry<String, String> entry : config.getThreadGatheringCategory().entrySet()) {
                 int count = 0;
-                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (Thread thread : threads) {
                     if (thread.getName().startsWith(entry.getValue())) {
                         count++;
                     }
