@@ -32,16 +32,14 @@ public class RollingFileProducer extends FileProducer {
 
     private final String fileDir;
     private final SimpleDateFormat dateFormat;
-    private final boolean bufferedIO;
     private String date;
 
     protected RollingFileProducer(String type, String fileName, OutputStream os, boolean append, boolean locking,
-                                  int bufferSize, String fileDir, SimpleDateFormat dateFormat, String date, boolean bufferedIO) {
+                                  int bufferSize, String fileDir, SimpleDateFormat dateFormat, String date) {
         super(type, fileName, os, append, locking, bufferSize);
         this.fileDir = fileDir;
         this.dateFormat = dateFormat;
         this.date = date;
-        this.bufferedIO = bufferedIO;
     }
 
     /**
@@ -60,7 +58,7 @@ public class RollingFileProducer extends FileProducer {
         if (!now.equals(date)) {
             date = now;
             fileName = fileName(fileDir, now);
-            setOutputStream(open(fileName, isAppend, bufferedIO, bufferSize));
+            setOutputStream(open(fileName, isAppend, bufferSize));
             purge();
         }
         super.produce(message);
@@ -97,14 +95,17 @@ public class RollingFileProducer extends FileProducer {
         return fileDir + FileUtils.SEPARATOR + RuntimeUtils.getCurrServerName() + "." + date + fileExtension;
     }
 
-    private static OutputStream open(String fileName, boolean append, boolean bufferedIO, int bufferSize) {
+    /**
+     * bufferSize -1 writes unbuffered.
+     */
+    private static OutputStream open(String fileName, boolean append, int bufferSize) {
         File parent = new File(fileName).getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         try {
             OutputStream os = new FileOutputStream(fileName, append);
-            return bufferedIO ? new BufferedOutputStream(os, bufferSize) : os;
+            return bufferSize != -1 ? new BufferedOutputStream(os, bufferSize) : os;
         } catch (IOException ex) {
             throw new ProducerException("Unable to open " + fileName, ex);
         }
@@ -137,9 +138,9 @@ public class RollingFileProducer extends FileProducer {
             String date = dateFormat.format(new Date(SysDate.currentTime()));
             String fileName = fileName(data.fileDir, date);
             try {
-                OutputStream os = open(fileName, data.append, data.bufferedIO, data.bufferSize);
-                return new RollingFileProducer(type, fileName, os, data.append, data.locking,
-                        data.bufferedIO ? data.bufferSize : -1, data.fileDir, dateFormat, date, data.bufferedIO);
+                int bufferSize = data.bufferedIO ? data.bufferSize : -1;
+                return new RollingFileProducer(type, fileName, open(fileName, data.append, bufferSize), data.append,
+                        data.locking, bufferSize, data.fileDir, dateFormat, date);
             } catch (ProducerException ex) {
                 Logger.error("RollingFileProducer (" + type + ") " + ex);
                 return null;
