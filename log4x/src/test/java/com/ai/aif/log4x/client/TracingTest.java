@@ -137,6 +137,35 @@ public class TracingTest {
     }
 
     @Test
+    public void nestedTracesOnOneThreadKeepTheEnclosingTrace() throws Exception {
+        Trace outer = trace("outer");
+        client.startTrace(outer);
+        Log4xManager.config().addFilter("skip");
+        client.resetConfig();
+        for (String inner : new String[] {"inner1", "inner2", "skipped"}) {
+            client.startTrace(trace(inner));
+            client.finishTrace(true);
+            assertEquals(outer, client.getCurrentTrace());
+            assertEquals(0, outer.getEndTime());
+        }
+        Log4xManager.config().removeFilter("skip");
+        client.resetConfig();
+        client.finishTrace(false);
+
+        JsonNode inner1 = next();
+        JsonNode inner2 = next();
+        JsonNode json = next();
+        assertEquals("inner1", inner1.get("serviceName").asText());
+        assertEquals("inner2", inner2.get("serviceName").asText());
+        assertEquals("outer", json.get("serviceName").asText());
+        for (JsonNode inner : new JsonNode[] {inner1, inner2}) {
+            assertEquals(json.get("id"), inner.get("parentId"));
+            assertEquals(json.get("traceId"), inner.get("traceId"));
+        }
+        assertTrue(json.get("endTime").asLong() >= inner2.get("endTime").asLong());
+    }
+
+    @Test
     public void sqlParamsLandInIndexOrder() throws Exception {
         client.startTrace(trace("sql"));
         client.addSqlParam(2, "b");

@@ -11,7 +11,9 @@ import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.format.TraceContext;
 import com.ai.aif.log4x.util.Strings;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -19,11 +21,11 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * 跟踪管理：每个线程的当前跟踪、跟踪上下文和SQL参数，结束的跟踪交给"trace"传输器
+ * 跟踪管理：每个线程已开始的跟踪（嵌套时为栈，栈顶为当前跟踪）、跟踪上下文和SQL参数，结束的跟踪交给"trace"传输器
  */
 public class TraceManager {
 
-    private static final ThreadLocal<Trace> CURRENT_TRACE = new ThreadLocal<Trace>();
+    private static final ThreadLocal<Deque<Trace>> STARTED_TRACES = ThreadLocal.withInitial(ArrayDeque::new);
     private static final ThreadLocal<TraceContext> TRACE_CONTEXT = new ThreadLocal<TraceContext>();
     private static final ThreadLocal<NullTrace> NULL_TRACE = new ThreadLocal<NullTrace>();
     private static final ThreadLocal<TreeMap<Integer, String>> SQL_PARAMS = new ThreadLocal<TreeMap<Integer, String>>();
@@ -52,6 +54,8 @@ public class TraceManager {
 
     public void startTrace(Trace trace) {
         Configuration config = Log4xManager.config();
+        // pushed even when not traced, so that its finishTrace(boolean) leaves the enclosing trace alone
+        STARTED_TRACES.get().push(trace);
         if (!config.isTraceEnabled() || isFiltered(trace.getServiceName())) {
             return;
         }
@@ -75,16 +79,15 @@ public class TraceManager {
         if (context.getServiceName() == null) {
             context.setServiceName(trace.getServiceName());
         }
-        CURRENT_TRACE.set(trace);
     }
 
     public void finishTrace(boolean isShareContext) {
-        finishTrace(CURRENT_TRACE.get(), isShareContext);
+        finishTrace(STARTED_TRACES.get().peek(), isShareContext);
     }
 
     /**
      * Sends a started trace when its context is sampled; the context stays on the thread only when
-     * isShareContext.
+     * isShareContext. The enclosing started trace, if any, becomes current again.
      */
     public void finishTrace(Trace trace, boolean isShareContext) {
         TraceContext context = TRACE_CONTEXT.get();
@@ -99,7 +102,11 @@ public class TraceManager {
             }
         }
         clearSqlParam();
-        CURRENT_TRACE.remove();
+        Deque<Trace> started = STARTED_TRACES.get();
+        started.remove(trace);
+        if (context != null && started.peek() != null && started.peek().getId() != null) {
+            context.setId(started.peek().getId());
+        }
         if (!isShareContext) {
             TRACE_CONTEXT.remove();
         }
@@ -119,7 +126,7 @@ public class TraceManager {
     }
 
     public Trace getTrace() {
-        Trace trace = CURRENT_TRACE.get();
+        Trace trace = getCurrentTrace();
         return trace != null ? trace : getNullTrace();
     }
 
@@ -133,7 +140,7 @@ public class TraceManager {
     }
 
     public Trace getCurrentTrace() {
-        return CURRENT_TRACE.get();
+        return STARTED_TRACES.get().peek();
     }
 
     public TraceContext getTraceContext() {
@@ -187,7 +194,7 @@ public class TraceManager {
     }
 
     public void clear() {
-        CURRENT_TRACE.remove();
+        STARTED_TRACES.remove();
         TRACE_CONTEXT.remove();
         NULL_TRACE.remove();
         SQL_PARAMS.remove();
