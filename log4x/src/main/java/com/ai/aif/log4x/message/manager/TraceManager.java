@@ -21,10 +21,15 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * 跟踪管理：每个线程已开始的跟踪（嵌套时为栈，栈顶为当前跟踪）、跟踪上下文和SQL参数，结束的跟踪交给"trace"传输器
+ * 跟踪管理：每个线程已开始的跟踪（嵌套时为栈，最内层的为当前跟踪）、跟踪上下文和SQL参数，结束的跟踪交给"trace"传输器
  */
 public class TraceManager {
 
+    /**
+     * Stands in the stack for a start that traced nothing (filtered or tracing off), so that its
+     * finishTrace(boolean) leaves the enclosing trace alone.
+     */
+    private static final Trace UNTRACED = new NullTrace();
     private static final ThreadLocal<Deque<Trace>> STARTED_TRACES = ThreadLocal.withInitial(ArrayDeque::new);
     private static final ThreadLocal<TraceContext> TRACE_CONTEXT = new ThreadLocal<TraceContext>();
     private static final ThreadLocal<NullTrace> NULL_TRACE = new ThreadLocal<NullTrace>();
@@ -54,9 +59,8 @@ public class TraceManager {
 
     public void startTrace(Trace trace) {
         Configuration config = Log4xManager.config();
-        // pushed even when not traced, so that its finishTrace(boolean) leaves the enclosing trace alone
-        STARTED_TRACES.get().push(trace);
         if (!config.isTraceEnabled() || isFiltered(trace.getServiceName())) {
+            STARTED_TRACES.get().push(UNTRACED);
             return;
         }
         trace.setStartTime(SysDate.currentTime());
@@ -79,6 +83,7 @@ public class TraceManager {
         if (context.getServiceName() == null) {
             context.setServiceName(trace.getServiceName());
         }
+        STARTED_TRACES.get().push(trace);
     }
 
     public void finishTrace(boolean isShareContext) {
@@ -102,10 +107,9 @@ public class TraceManager {
             }
         }
         clearSqlParam();
-        Deque<Trace> started = STARTED_TRACES.get();
-        started.remove(trace);
-        if (context != null && started.peek() != null && started.peek().getId() != null) {
-            context.setId(started.peek().getId());
+        STARTED_TRACES.get().remove(trace);
+        if (context != null && getCurrentTrace() != null) {
+            context.setId(getCurrentTrace().getId());
         }
         if (!isShareContext) {
             TRACE_CONTEXT.remove();
@@ -139,8 +143,16 @@ public class TraceManager {
         }
     }
 
+    /**
+     * The innermost started trace of the thread, or null.
+     */
     public Trace getCurrentTrace() {
-        return STARTED_TRACES.get().peek();
+        for (Trace trace : STARTED_TRACES.get()) {
+            if (trace != UNTRACED) {
+                return trace;
+            }
+        }
+        return null;
     }
 
     public TraceContext getTraceContext() {
