@@ -303,8 +303,8 @@ public abstract class Configuration {
 	 * Also sets the level of log4x's own logging, e.g. DEBUG, INFO, WARNING, ERROR or OFF.
 	 */
 	public void setDebugLevel(String debugLevel) {
-		this.debugLevel = debugLevel;
 		Configurator.currentConfig().level(Level.valueOf(debugLevel.trim().toUpperCase())).activate();
+		this.debugLevel = debugLevel;
 	}
 
 	public void addFilter(String filter) {

@@ -4,10 +4,14 @@ import static com.ai.aif.log4x.TestSupport.configure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.config.yaml.YamlConfiguration;
+import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.ObjectMapper;
 import com.ai.aif.log4x.mbean.TransformMonitor;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.format.TransformInfo;
@@ -22,6 +26,7 @@ import java.util.Map;
 import javax.management.Attribute;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +54,15 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void withoutABrokerEntryOutputFallsBackToFileAndAnUnreadableFileLeavesTheDefaults() {
+    public void withoutABrokerEntryOutputFallsBackToFileAndAFileThatFailsToLoadLeavesTheDefaults() {
         YamlConfiguration noBroker = yaml("producerType: kafka\nsampleRatio: 0.5\n");
         assertEquals("file", noBroker.getProducerType());
         assertEquals(0.5f, noBroker.getSampleRatio(), 0);
         assertEquals(1f, yaml("sampleRatio: [").getSampleRatio(), 0);
+        // WARN is refused (the level is WARNING) after producerType is bound
+        ObjectMapper fields = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
+        assertEquals(fields.valueToTree(new DefaultConfiguration()),
+                fields.valueToTree(yaml("producerType: kafka\ndebugLevel: WARN\ndataDir: ./out\n")));
     }
 
     @Test
@@ -64,6 +73,9 @@ public class ConfigurationTest {
         server.setAttribute(name, new Attribute("SampleRatio", 0.25f));
         assertEquals("console", Log4xManager.config().getProducerType());
         assertEquals(0.25f, Log4xManager.config().getSampleRatio(), 0);
+        assertThrows(RuntimeMBeanException.class,
+                () -> server.setAttribute(name, new Attribute("DebugLevel", "VERBOSE")));
+        assertEquals("INFO", server.getAttribute(name, "DebugLevel"));
 
         server.invoke(name, "addFilter", new Object[]{"op"}, new String[]{String.class.getName()});
         Log4xManager.client().resetConfig();

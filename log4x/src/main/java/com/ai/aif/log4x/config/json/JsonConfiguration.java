@@ -24,12 +24,19 @@ public class JsonConfiguration extends DefaultConfiguration {
 	}
 
 	/**
-	 * Binds each key of the tree onto the property of the same name; unknown keys are ignored.
+	 * Binds each key of the tree onto the property of the same name; unknown keys are ignored. A
+	 * tree that fails to bind leaves every value as it was.
 	 */
 	protected void loadConfiguration(JsonNode rootNode) throws Exception {
 		ObjectMapper mapper = new ObjectMapper()
 				.setVisibility(PropertyAccessor.FIELD, Visibility.ANY)
 				.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		mapper.readerForUpdating(this).readValue(rootNode);
+		JsonNode before = mapper.valueToTree(this);
+		try {
+			mapper.readerForUpdating(this).readValue(rootNode);
+		} catch (Exception e) {
+			mapper.readerForUpdating(this).readValue(before);
+			throw e;
+		}
 	}
 }
