@@ -108,8 +108,9 @@ public class TraceManager {
         }
         clearSqlParam();
         STARTED_TRACES.get().remove(trace);
-        if (context != null && getCurrentTrace() != null) {
-            context.setId(getCurrentTrace().getId());
+        Trace enclosing = getCurrentTrace();
+        if (context != null && enclosing != null) {
+            context.setId(enclosing.getId());
         }
         if (!isShareContext) {
             TRACE_CONTEXT.remove();
