@@ -1,6 +1,7 @@
 package com.ai.aif.log4x;
 
 import com.ai.aif.log4x.extend.archive.Archive;
+import com.ai.aif.log4x.extend.archive.ExplodedArchive;
 import com.ai.aif.log4x.extend.archive.JarFileArchive;
 import com.ai.aif.log4x.extend.jar.JarFile;
 import com.ai.aif.log4x.launcher.ContainerLauncher;
@@ -47,13 +48,17 @@ public class Log4xFacadeClassLoaderAdapter {
       if (path.contains("BOOT-INF")) {
         jarLauncher = true;
         path = path.replace("file:", "").trim();
-        // Cuts at the first ".jar" in the path.
-        path = path.substring(0, path.indexOf(".jar")) + ".jar";
+        // Cuts at the first ".jar" in the path. An exploded directory, with no jar in its path, is
+        // cut back to the folder holding BOOT-INF, e.g. "/app/BOOT-INF/classes/" becomes "/app/".
+        int jar = path.indexOf(".jar");
+        path = jar < 0 ? path.substring(0, path.indexOf("BOOT-INF")) : path.substring(0, jar) + ".jar";
       }
       File root = new File(path);
       if (!root.exists()) throw new IllegalStateException("Unable to determine code source archive from " + root);
-      archive = new JarFileArchive(root);
-      jarFile = new JarFile(root);
+      // An exploded directory has no outer jar: SpringBootLauncher opens its jars as files.
+      boolean exploded = jarLauncher && root.isDirectory();
+      archive = exploded ? new ExplodedArchive(root) : new JarFileArchive(root);
+      jarFile = exploded ? null : new JarFile(root);
     } catch (Exception e) {
       Logger.error(e);
     }
@@ -63,8 +68,6 @@ public class Log4xFacadeClassLoaderAdapter {
     if (log4xFacadeClassLoaderAdapter == null) {
       synchronized (Log4xFacadeClassLoaderAdapter.class) {
         if (log4xFacadeClassLoaderAdapter == null) {
-          log4xFacadeClassLoaderAdapter = new Log4xFacadeClassLoaderAdapter();
-
           // With the switch off, this class's own loader is used. Otherwise a launcher builds a
           // loader over the archive.
           if (!classLoaderSwitch)
@@ -76,7 +79,9 @@ public class Log4xFacadeClassLoaderAdapter {
               classLoader = new ContainerLauncher(archive, jarFile).getClassLoader();
             }
           }
-
+          // Published only once its loader is set; a launcher that throws leaves it null, so the
+          // next call tries again.
+          log4xFacadeClassLoaderAdapter = new Log4xFacadeClassLoaderAdapter();
         }
       }
     }

@@ -17,7 +17,7 @@ public class Log4xManager {
 
   public static final String VERSION = "3.0";
 
-  private static Log4xClient CLIENT;
+  private static volatile Log4xClient CLIENT;
 
   static {
     Configuration config = config();

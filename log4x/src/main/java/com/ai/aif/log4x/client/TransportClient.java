@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TransportClient implements TransportAPI{
 
-    private Monitoring monitoring;
+    private volatile Monitoring monitoring;
     private Disruptor<RingBufferMessageEvent> disruptor;
     private long preTime = SysDate.currentTime();
     private long preLogTime = SysDate.currentTime();
@@ -178,10 +178,15 @@ public class TransportClient implements TransportAPI{
 
     public void doMonitoring(){
 
-        // Created on first use, and that moment starts the first window.
+        // Created once, on first use, and that moment starts the first window.
         if(monitoring == null){
-            monitoring = new Monitoring(transporterType);
-            monitoring.resetStartTime();
+            synchronized (this) {
+                if(monitoring == null){
+                    Monitoring created = new Monitoring(transporterType);
+                    created.resetStartTime();
+                    monitoring = created;
+                }
+            }
         }
 
         // Each counter is read and zeroed separately. The snapshot is sent through the buffer like

@@ -4,6 +4,7 @@ import com.ai.aif.log4x.extend.archive.Archive;
 import com.ai.aif.log4x.extend.archive.JarFileArchive;
 import com.ai.aif.log4x.extend.jar.JarFile;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,9 +55,12 @@ public class SpringBootLauncher extends ArchiveLauncher {
     private List<Archive> getNestedArchive(Archive.Entry entry) {
         List<Archive> archives = new ArrayList<>();
         if(entry.getName().contains("log4x-facade")) {
-            JarEntry jarEntry = this.jarFile.getJarEntry(entry.getName());
+            // With no outer jar (an exploded directory) the facade jar is a file in the archive.
+            JarEntry jarEntry = this.jarFile == null ? null : this.jarFile.getJarEntry(entry.getName());
             try {
-                JarFile jarFile = this.jarFile.getNestedJarFile(jarEntry);
+                JarFile jarFile = jarEntry == null
+                        ? new JarFile(new File(new File(archive.getUrl().toURI()), entry.getName()))
+                        : this.jarFile.getNestedJarFile(jarEntry);
                 Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();
                 while (jarEntryEnumeration.hasMoreElements()) {
                     JarEntry tmp = jarEntryEnumeration.nextElement();

@@ -4,14 +4,16 @@ import com.ai.aif.log4x.message.format.TransformInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TransformMonitor implements TransformMonitorMBean {
 
 	/**
 	 * Shared by all instances and keyed by class name, so a later insert for the same class
-	 * replaces the earlier record.
+	 * replaces the earlier record. Concurrent, as classes are transformed on several threads while
+	 * JMX reads it.
 	 */
-	private static Map<String, TransformInfo> transformInfoMap = new HashMap<String, TransformInfo>();
+	private static Map<String, TransformInfo> transformInfoMap = new ConcurrentHashMap<String, TransformInfo>();
 
 	@Override
 	public Map<String, TransformInfo> fetchAgentTransformInfo() {

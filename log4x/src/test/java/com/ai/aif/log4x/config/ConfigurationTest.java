@@ -97,6 +97,28 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void transformsRecordedOnSeveralThreadsWhileJmxReadsAreAllKept() throws Exception {
+        ObjectName name = new ObjectName("com.ai.aif.log4x:type=TransformMonitor");
+        int before = (Integer) server.getAttribute(name, "TransformClassSize");
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String prefix = "c" + t + ".";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    TransformMonitor.insertTransformInfo(new TransformInfo(prefix + i, "x.A", true));
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            while (thread.isAlive()) {
+                server.invoke(name, "fetchErrorAgentTransformInfo", null, null);
+            }
+        }
+        assertEquals(before + 80000, server.getAttribute(name, "TransformClassSize"));
+    }
+
+    @Test
     public void debugLevelShowsLog4xDebugLines() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();

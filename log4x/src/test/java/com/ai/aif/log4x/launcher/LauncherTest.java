@@ -1,6 +1,7 @@
 package com.ai.aif.log4x.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.aif.log4x.Log4xFacadeClassLoaderAdapter;
@@ -51,12 +52,32 @@ public class LauncherTest {
 
 	@Test
 	public void adapterLoadsFromTheJarHoldingLog4x() throws Exception {
-		Map<String, byte[]> entries = map("lib/a.jar", jar(map("A.class", classA())));
-		Path classes = Paths.get("target/classes");
-		for (Object p : Files.walk(classes).filter(Files::isRegularFile).toArray()) {
-			entries.put(classes.relativize((Path) p).toString().replace('\\', '/'), Files.readAllBytes((Path) p));
+		assertChildLoadsA(file(jar(withLog4x("", map("lib/a.jar", jar(map("A.class", classA())))))).getPath());
+	}
+
+	@Test
+	public void adapterLoadsFromAnExplodedSpringBootFolder() throws Exception {
+		File app = tmp.newFolder("app");
+		for (Map.Entry<String, byte[]> e : withLog4x("BOOT-INF/classes/",
+				map("BOOT-INF/lib/log4x-facade-x.jar", jar(map("a.jar", jar(map("A.class", classA())))))).entrySet()) {
+			File f = new File(app, e.getKey());
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), e.getValue());
 		}
-		StringBuilder cp = new StringBuilder(file(jar(entries)).getPath());
+		assertChildLoadsA(new File(app, "BOOT-INF/classes").getPath());
+	}
+
+	/** Here log4x comes from target/classes, no archive: each call fails, none hands out a null loader. */
+	@Test
+	public void adapterWhoseLauncherFailsIsNotPublished() {
+		for (int i = 0; i < 2; i++) {
+			assertThrows(Exception.class, Log4xFacadeClassLoaderAdapter::getInstance);
+		}
+	}
+
+	/** A child JVM with log4x taken from the given path loads A through the adapter. */
+	private void assertChildLoadsA(String log4x) throws Exception {
+		StringBuilder cp = new StringBuilder(log4x);
 		for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
 			if (!e.replace('\\', '/').endsWith("target/classes")) {
 				cp.append(File.pathSeparator).append(e);
@@ -74,6 +95,15 @@ public class LauncherTest {
 		Files.write(src.toPath(), "public class A {}".getBytes("UTF-8"));
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, src.getPath()));
 		return Files.readAllBytes(new File(tmp.getRoot(), "A.class").toPath());
+	}
+
+	/** The entries, and log4x's classes under the prefix. */
+	private static Map<String, byte[]> withLog4x(String prefix, Map<String, byte[]> entries) throws Exception {
+		Path classes = Paths.get("target/classes");
+		for (Object p : Files.walk(classes).filter(Files::isRegularFile).toArray()) {
+			entries.put(prefix + classes.relativize((Path) p).toString().replace('\\', '/'), Files.readAllBytes((Path) p));
+		}
+		return entries;
 	}
 
 	private File file(byte[] bytes) throws Exception {

@@ -14,11 +14,11 @@ import com.ai.aif.log4x.logging.tinylog.Logger;
 public class YamlConfiguration extends JsonConfiguration {
 	
 	public YamlConfiguration(ConfigurationSource source){
-		// Any load error is logged with its message only, so the constructor never throws.
+		// Any load error is logged with its exception, so the constructor never throws.
 		try{
 			reload(source);
 		}catch(Exception e){
-			Logger.error("读取YML配置文件失败, 使用默认环境配置", e.getMessage());
+			Logger.error(e, "读取YML配置文件失败, 使用默认环境配置");
 		}
 	}
 

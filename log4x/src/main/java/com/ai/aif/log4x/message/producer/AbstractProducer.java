@@ -72,9 +72,14 @@ public abstract class AbstractProducer implements IProducer{
     }
 
     public static void resetProducer() {
-        // release() removes the producer from MAP, so iterate over a copy
-        for (final AbstractProducer producer : new ArrayList<AbstractProducer>(MAP.values())) {
-            producer.release();
+        // release() removes the producer from MAP, so iterate over a copy, taken under LOCK
+        LOCK.lock();
+        try {
+            for (final AbstractProducer producer : new ArrayList<AbstractProducer>(MAP.values())) {
+                producer.release();
+            }
+        } finally {
+            LOCK.unlock();
         }
     }
 

@@ -60,7 +60,7 @@ public class FileProducer extends AbstractProducer {
      * True if the content is to be buffered; false if it is to be sent directly
      * to the file.
      */
-    protected final boolean isBuffered = true;
+    protected final boolean isBuffered;
 
     /**
      * The size of the file buffer, in bytes.
@@ -90,6 +90,7 @@ public class FileProducer extends AbstractProducer {
         this.isAppend = append;
         this.isLocking = locking;
         this.bufferSize = bufferSize;
+        this.isBuffered = bufferSize != -1;
     }
 
     /**
