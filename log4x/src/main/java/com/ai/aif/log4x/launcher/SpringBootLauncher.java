@@ -58,7 +58,7 @@ public class SpringBootLauncher extends ArchiveLauncher {
             // With no outer jar (an exploded directory) the facade jar is a file in the archive.
             JarEntry jarEntry = this.jarFile == null ? null : this.jarFile.getJarEntry(entry.getName());
             try {
-                JarFile jarFile = jarEntry == null
+                JarFile jarFile = this.jarFile == null
                         ? new JarFile(new File(new File(archive.getUrl().toURI()), entry.getName()))
                         : this.jarFile.getNestedJarFile(jarEntry);
                 Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();
