@@ -63,14 +63,12 @@ public class SpringBootLauncher extends ArchiveLauncher {
                         : this.jarFile.getNestedJarFile(jarEntry);
                 Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();
                 while (jarEntryEnumeration.hasMoreElements()) {
-                    JarEntry tmp = jarEntryEnumeration.nextElement();
-                    if(!tmp.getName().endsWith(".jar")) {
+                    JarEntry nestedEntry = jarEntryEnumeration.nextElement();
+                    if(!nestedEntry.getName().endsWith(".jar")) {
                         continue;
                     }
                     // Inner jars are opened through the facade jar, not through the outer file.
-                    JarFile tmpJarFile = jarFile.getNestedJarFile(tmp);
-                    JarFileArchive tmpJarFileArchive = new JarFileArchive(tmpJarFile);
-                    archives.add(tmpJarFileArchive);
+                    archives.add(new JarFileArchive(jarFile.getNestedJarFile(nestedEntry)));
                 }
                 return archives;
             } catch (Exception ex) {
