@@ -21,7 +21,7 @@ public class ContainerLauncher extends ArchiveLauncher{
 	/**
 	 * Any entry whose name starts with this prefix counts as nested, whatever its extension.
 	 */
-	private static final String BOOT_INF_LIB = "lib/";
+	private static final String LIB_PREFIX = "lib/";
 
 	public ContainerLauncher(Archive archive, JarFile jarFile) {
 		super(archive, jarFile);
@@ -29,14 +29,14 @@ public class ContainerLauncher extends ArchiveLauncher{
 
 	@Override
 	protected boolean isNestedArchive(Archive.Entry entry) {
-		return entry.getName().startsWith(BOOT_INF_LIB);
+		return entry.getName().startsWith(LIB_PREFIX);
 	}
 
 	@Override
 	protected List<Archive> getNestedArchives() throws IOException {
 		List<Archive> nestedArchives = new ArrayList<>();
 		for (Archive.Entry entry : archive) {
-			if (!entry.getName().startsWith("lib/")) {
+			if (!entry.getName().startsWith(LIB_PREFIX)) {
 				continue;
 			}
 			// Entries are handled in archive order, so class path order follows the jar's entry
