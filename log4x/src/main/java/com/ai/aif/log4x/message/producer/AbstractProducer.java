@@ -116,10 +116,10 @@ public abstract class AbstractProducer implements IProducer{
         else if (message.sameType("jsonlog")) {
             // Drops the closing brace and appends sendTime as a string field. For example, {"a":1}
             // becomes {"a":1,"sendTime":"123"}. The data must end in "}".
-            String data2 = data.substring(0, data.length() - 1);
-            data2 = data2 + ",\"sendTime\":\"" + message.getSendTime() +"\"}";
-            Logger.trace("Sending the log: {}", data2);
-            send(getBytes(data2));
+            String jsonLog = data.substring(0, data.length() - 1);
+            jsonLog = jsonLog + ",\"sendTime\":\"" + message.getSendTime() +"\"}";
+            Logger.trace("Sending the log: {}", jsonLog);
+            send(getBytes(jsonLog));
         }
         else{
         	Logger.trace("Sending the message: {}", data);
