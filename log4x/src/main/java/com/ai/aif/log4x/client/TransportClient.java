@@ -266,7 +266,7 @@ public class TransportClient implements TransportAPI{
         // timeInterval.
         long discardMsgNum = monitoring.getDiscardMsgNum();
         if(discardMsgNum>0 && (SysDate.currentTime()-preLogTime>timeInterval)){
-            Logger.error("LocalBuffer is full, discard "+"{}"+" messages.", discardMsgNum);
+            Logger.error("LocalBuffer is full, discard {} messages.", discardMsgNum);
             preLogTime = SysDate.currentTime();
         }
     }
