@@ -56,11 +56,10 @@ public class SpringBootLauncher extends ArchiveLauncher {
         List<Archive> archives = new ArrayList<>();
         if(entry.getName().contains("log4x-facade")) {
             // With no outer jar (an exploded directory) the facade jar is a file in the archive.
-            JarEntry jarEntry = this.jarFile == null ? null : this.jarFile.getJarEntry(entry.getName());
             try {
                 JarFile jarFile = this.jarFile == null
                         ? new JarFile(new File(new File(archive.getUrl().toURI()), entry.getName()))
-                        : this.jarFile.getNestedJarFile(jarEntry);
+                        : this.jarFile.getNestedJarFile(this.jarFile.getJarEntry(entry.getName()));
                 Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();
                 while (jarEntryEnumeration.hasMoreElements()) {
                     JarEntry nestedEntry = jarEntryEnumeration.nextElement();
